@@ -54,6 +54,7 @@ import java.util.logging.Logger;
 
 import org.apache.lucene.document.Document;
 import org.apache.lucene.index.ConcurrentMergeScheduler;
+import org.apache.lucene.index.SegmentInfos;
 import org.apache.lucene.index.DirectoryReader;
 import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.IndexReaderContext;
@@ -1084,7 +1085,9 @@ public class IndexEngine implements Closeable, ICheckClosed {
         checkClosed();
         rwLock.readLock().lock();
         try {
-            return lazyWriter.get().getSegmentCount();
+            return SegmentInfos.readLatestCommit(lazyWriter.get().getDirectory()).size();
+        } catch (IOException e) {
+            throw UncheckedError.wrapError(e);
         } finally {
             rwLock.readLock().unlock();
         }
@@ -1474,7 +1477,7 @@ public class IndexEngine implements Closeable, ICheckClosed {
             // Throws if the engine has been closed, so the handler and polling loops stop after
             // close.
             checkClosed();
-            return ((FSDirectory) dir).checkPendingDeletions();
+            return !((FSDirectory) dir).getPendingDeletions().isEmpty();
         } catch (IOException e) {
             throw UncheckedError.wrapError(e);
         } finally {

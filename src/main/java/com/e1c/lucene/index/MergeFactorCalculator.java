@@ -1,6 +1,6 @@
 /*
  * Computes a maximum segment count for a writer's index from the total index size and the largest
- * merged segment the merge policy allows. Sizes are summed from the writer's current segment infos
+ * merged segment the merge policy allows. Sizes are summed from the segment infos of the last commit
  * on every call, so the result follows the index as it grows.
  */
 package com.e1c.lucene.index;
@@ -30,7 +30,10 @@ public class MergeFactorCalculator implements IMergeFactorCalculator {
       return 1;
     }
     int balancedNumSegments = Math.max(2, (int)(indexSize / maxSegmentSize));
-    int numSegments = writer.getSegmentCount();
+    int numSegments;
+    try {
+      numSegments = org.apache.lucene.index.SegmentInfos.readLatestCommit(writer.getDirectory()).size();
+    } catch (IOException e) { throw UncheckedError.wrapError(e); }
     if (balancedNumSegments < numSegments) {
       return balancedNumSegments;
     }
@@ -55,11 +58,10 @@ public class MergeFactorCalculator implements IMergeFactorCalculator {
   
   protected int countSmallSegments(IndexWriter writer) {
     long minSizeSegment = 2 * 1024 * 1024; // 2 MB
-    // A boxed counter lets the callback lambda update a value that is read after getSegmentInfos
-    // returns.
+    // A boxed counter holds the count of small segments in the last commit.
     BoxedInt count = BoxedInt.of(0);
-    writer.getSegmentInfos(s -> {
-      for (SegmentCommitInfo info : s) {
+    try {
+      for (SegmentCommitInfo info : org.apache.lucene.index.SegmentInfos.readLatestCommit(writer.getDirectory())) {
         try {
           long size = info.sizeInBytes();
           if (size < minSizeSegment) {
@@ -69,14 +71,14 @@ public class MergeFactorCalculator implements IMergeFactorCalculator {
           throw UncheckedError.wrapError(e);
         }
       }
-    });
+    } catch (IOException e) { throw UncheckedError.wrapError(e); }
     return count.value;
   }
   
   protected long calcIndexSize(IndexWriter writer) {
     BoxedLong total = BoxedLong.of(0L);
-    writer.getSegmentInfos(s -> {
-      for (SegmentCommitInfo info : s) {
+    try {
+      for (SegmentCommitInfo info : org.apache.lucene.index.SegmentInfos.readLatestCommit(writer.getDirectory())) {
         try {
           long size = info.sizeInBytes();
           total.value += size;
@@ -84,7 +86,7 @@ public class MergeFactorCalculator implements IMergeFactorCalculator {
           throw UncheckedError.wrapError(e);
         }
       }
-    });
+    } catch (IOException e) { throw UncheckedError.wrapError(e); }
     return total.value;
   }
 }

@@ -2552,40 +2552,40 @@ public class QueryFactory implements ILogicQueryFactory {
 		if (anyValue instanceof Number) {
 			if ((anyValue instanceof Integer)) {
 				final Integer[] a = ArrayTools.convertAll(lowerPoint, Integer.class, v -> IntRangeQuery.lowerValue((Number) v, type));
-				final Integer[] b = ArrayTools.convertAll(upperPoint, Integer.class, v -> IntRangeQuery.lowerValue((Number) v, type));
+				final Integer[] b = ArrayTools.convertAll(upperPoint, Integer.class, v -> IntRangeQuery.upperValue((Number) v, type));
 				return IntRangeQuery.newRange(field, a, b);
 			} else if (anyValue instanceof Long) {
 				final Long[] a = ArrayTools.convertAll(lowerPoint, Long.class, v -> LongRangeQuery.lowerValue((Number) v, type));
-				final Long[] b = ArrayTools.convertAll(upperPoint, Long.class, v -> LongRangeQuery.lowerValue((Number) v, type));
+				final Long[] b = ArrayTools.convertAll(upperPoint, Long.class, v -> LongRangeQuery.upperValue((Number) v, type));
 				return LongRangeQuery.newRange(field, a, b);
 			} else if (anyValue instanceof Double) {
 				final Double[] a = ArrayTools.convertAll(lowerPoint, Double.class, v -> DoubleRangeQuery.lowerValue((Number) v, type));
-				final Double[] b = ArrayTools.convertAll(upperPoint, Double.class, v -> DoubleRangeQuery.lowerValue((Number) v, type));
+				final Double[] b = ArrayTools.convertAll(upperPoint, Double.class, v -> DoubleRangeQuery.upperValue((Number) v, type));
 				return DoubleRangeQuery.newRange(field, a, b);
 			} else if (anyValue instanceof BigInteger) {
 				final BigInteger[] a = ArrayTools.convertAll(lowerPoint, BigInteger.class, v -> BigIntegerRangeQuery.lowerValue((BigInteger) v, type));
-				final BigInteger[] b = ArrayTools.convertAll(upperPoint, BigInteger.class, v -> BigIntegerRangeQuery.lowerValue((BigInteger) v, type));
+				final BigInteger[] b = ArrayTools.convertAll(upperPoint, BigInteger.class, v -> BigIntegerRangeQuery.upperValue((BigInteger) v, type));
 				return BigIntegerRangeQuery.newRange(field, a, b);
 			} else if (anyValue instanceof BigDecimal) {
 				final BigDecimal[] a = ArrayTools.convertAll(lowerPoint, BigDecimal.class, v -> BigDecimalRangeQuery.lowerValue((BigDecimal) v, type));
-				final BigDecimal[] b = ArrayTools.convertAll(upperPoint, BigDecimal.class, v -> BigDecimalRangeQuery.lowerValue((BigDecimal) v, type));
+				final BigDecimal[] b = ArrayTools.convertAll(upperPoint, BigDecimal.class, v -> BigDecimalRangeQuery.upperValue((BigDecimal) v, type));
 				return BigDecimalRangeQuery.newRange(field, a, b);
 			} else if (anyValue instanceof Float) {
 				final Float[] a = ArrayTools.convertAll(lowerPoint, Float.class, v -> FloatRangeQuery.lowerValue((Number) v, type));
-				final Float[] b = ArrayTools.convertAll(upperPoint, Float.class, v -> FloatRangeQuery.lowerValue((Number) v, type));
+				final Float[] b = ArrayTools.convertAll(upperPoint, Float.class, v -> FloatRangeQuery.upperValue((Number) v, type));
 				return FloatRangeQuery.newRange(field, a, b);
 			} else if (anyValue instanceof IDateTime) {
 				final IDateTime[] a = ArrayTools.convertAll(lowerPoint, IDateTime.class, v -> DateTimeRangeQuery.lowerValue((IDateTime) v, type));
-				final IDateTime[] b = ArrayTools.convertAll(upperPoint, IDateTime.class, v -> DateTimeRangeQuery.lowerValue((IDateTime) v, type));
+				final IDateTime[] b = ArrayTools.convertAll(upperPoint, IDateTime.class, v -> DateTimeRangeQuery.upperValue((IDateTime) v, type));
 				return new DateTimeRangeQuery(field, a, b);
 			}
 		} else if (anyValue instanceof Date) {
 			final Date[] a = ArrayTools.convertAll(lowerPoint, Date.class, v -> DateRangeQuery.lowerValue((Date) v, type));
-			final Date[] b = ArrayTools.convertAll(upperPoint, Date.class, v -> DateRangeQuery.lowerValue((Date) v, type));
+			final Date[] b = ArrayTools.convertAll(upperPoint, Date.class, v -> DateRangeQuery.upperValue((Date) v, type));
 			return new DateRangeQuery(field, a, b);
 		} else if (anyValue instanceof IDateTime) {
 			final IDateTime[] a = ArrayTools.convertAll(lowerPoint, IDateTime.class, v -> DateTimeRangeQuery.lowerValue((IDateTime) v, type));
-			final IDateTime[] b = ArrayTools.convertAll(upperPoint, IDateTime.class, v -> DateTimeRangeQuery.lowerValue((IDateTime) v, type));
+			final IDateTime[] b = ArrayTools.convertAll(upperPoint, IDateTime.class, v -> DateTimeRangeQuery.upperValue((IDateTime) v, type));
 			return new DateTimeRangeQuery(field, a, b);
 		} else if (anyValue instanceof String) {
 			// Strings support only one dimension. Equal bounds give a term query; any other string
