@@ -7,6 +7,7 @@ package com.e1c.base.collection;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.function.Predicate;
 
 public interface ILineList<T> extends List<T>, IReadList<T> {
 
@@ -31,5 +32,10 @@ public interface ILineList<T> extends List<T>, IReadList<T> {
 	/** Removes the elements from newSize to the end. */
 	default void shrinkTo(int newSize) {
 		subList(newSize, size()).clear();
+	}
+
+	/** Keeps, in place and in order, only the elements that match. */
+	default void filter(Predicate<? super T> keep) {
+		removeIf(keep.negate());
 	}
 }

@@ -67,6 +67,21 @@ public final class TextSegment implements CharSequence {
 		return new TextSegment(source, start + from, start + to);
 	}
 
+	/** The last char of the segment. */
+	public char lastChar() {
+		return charAt(length() - 1);
+	}
+
+	/** The source char right after the segment, or def at the end of the source. */
+	public char aheadChar(char def) {
+		return end < source.length() ? source.charAt(end) : def;
+	}
+
+	/** The source char right before the segment, or def at the start of the source. */
+	public char behindChar(char def) {
+		return start > 0 ? source.charAt(start - 1) : def;
+	}
+
 	@Override
 	public String toString() {
 		return source.substring(start, end);
