@@ -19,4 +19,9 @@ public final class BytesSegment {
 	public BytesSegment(byte[] array) {
 		this(array, 0, array.length);
 	}
+
+	/** The bytes of the segment in an array of their own. */
+	public byte[] getSegment() {
+		return java.util.Arrays.copyOfRange(array, offset, offset + length);
+	}
 }

@@ -15,6 +15,11 @@ public interface ILineList<T> extends List<T>, IReadList<T> {
 	T get(int index);
 
 	@Override
+	default boolean isEmpty() {
+		return size() == 0;
+	}
+
+	@Override
 	default int knownSize() {
 		return size();
 	}

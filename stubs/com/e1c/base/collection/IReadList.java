@@ -10,6 +10,10 @@ public interface IReadList<T> extends Enumerable<T>, IKnownSize {
 
 	T get(int index);
 
+	default boolean isEmpty() {
+		return knownSize() == 0;
+	}
+
 	/** The only element; throws when the list does not hold exactly one. */
 	default T single() {
 		int n = knownSize();

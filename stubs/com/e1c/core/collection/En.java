@@ -56,8 +56,9 @@ public final class En {
 		};
 	}
 
-	public static <T> Iterator<T> toIter(Enumeration<T> en) {
-		return en.asIterator();
+	@SuppressWarnings("unchecked")
+	public static <T> Iterator<T> toIter(Enumeration<? extends T> en) {
+		return (Iterator<T>) en.asIterator();
 	}
 
 	/** Applies map to each element as it is taken. */

@@ -8,6 +8,8 @@ import com.e1c.base.collection.ILineList;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Enumeration;
 import java.util.function.Function;
 
 public class LineList<T> extends ArrayList<T> implements ILineList<T> {
@@ -44,5 +46,17 @@ public class LineList<T> extends ArrayList<T> implements ILineList<T> {
 		for (S v : items)
 			list.add(map.apply(v));
 		return list;
+	}
+
+	public boolean addAll(T[] items) {
+		return Collections.addAll(this, items);
+	}
+
+	/** Adds what the enumeration gives, to its end. */
+	public boolean addAll(Enumeration<? extends T> items) {
+		int size = size();
+		while (items.hasMoreElements())
+			add(items.nextElement());
+		return size() != size;
 	}
 }

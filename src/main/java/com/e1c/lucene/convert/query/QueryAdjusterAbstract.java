@@ -709,7 +709,7 @@ public abstract class QueryAdjusterAbstract implements com.e1c.lucene.query.api.
         // Text goes through textToOriginal, and the result then passes through originalToLucene
         // via a raw cast. If the return type does not match, a ClassCastException appears at the
         // caller's assignment.
-        Object orig = textToOriginal.convert(value);
+        Object orig = ((IDirectConvert)textToOriginal).convert(value);
         return (TOut)((IDirectConvert)originalToLucene).convert(orig);
     }
     
@@ -730,7 +730,7 @@ public abstract class QueryAdjusterAbstract implements com.e1c.lucene.query.api.
 
         // Applies only the first stage. The range code uses it when the original type itself is
         // what the query needs.
-        return (TOut)textToOriginal.convert(value);
+        return (TOut)((IDirectConvert)textToOriginal).convert(value);
     }
 
     /**
