@@ -1,0 +1,70 @@
+package com.e1c.lucene.convert.query;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import org.apache.lucene.analysis.standard.StandardAnalyzer;
+import org.apache.lucene.document.Document;
+import org.apache.lucene.document.Field;
+import org.apache.lucene.index.DirectoryReader;
+import org.apache.lucene.index.IndexWriter;
+import org.apache.lucene.index.IndexWriterConfig;
+import org.apache.lucene.search.IndexSearcher;
+import org.apache.lucene.search.Query;
+import org.apache.lucene.store.Directory;
+import org.apache.lucene.store.RAMDirectory;
+import org.junit.Test;
+
+import com.e1c.base.exception.ConvertException;
+import com.e1c.fts.api.core.IFtsIndexSchemas;
+import com.e1c.fts.api.exception.FtsParseException;
+import com.e1c.fts.api.model.FtsAttr;
+import com.e1c.fts.api.model.FtsType;
+import com.e1c.lucene.convert.ConvertersFinder;
+import com.e1c.lucene.convert.FtsFieldConvertersProvider;
+import com.e1c.lucene.convert.map.FtsAttrToFieldConverters;
+import com.e1c.lucene.query.api.IQueryParser;
+import com.e1c.lucene.query.api.QueryParserParams;
+import com.e1c.lucene.query.parser.ManyFieldQueryParserProvider;
+
+public class QueryAdjusterTest {
+
+	@Test
+	public void parsedQueriesMoveToTypedFieldsAndFindTheirDocuments() throws Exception {
+		IFtsIndexSchemas schemas = id -> id.equals("price") ? new FtsType[] { FtsType.Int32 }
+				: id.equals("code") ? new FtsType[] { FtsType.Text } : new FtsType[0];
+		QueryAdjuster adjuster = new QueryAdjuster(new ConvertersFinder(FtsFieldConvertersProvider::new, schemas));
+		Directory dir = new RAMDirectory();
+		FtsAttrToFieldConverters toFields = new FtsAttrToFieldConverters();
+		try (IndexWriter writer = new IndexWriter(dir, new IndexWriterConfig(new StandardAnalyzer()))) {
+			for (int price : new int[] { 3, 7, 12 }) {
+				Document doc = new Document();
+				for (Field f : toFields.getConverter(FtsType.Int32).convert(FtsAttr.stored("price", price, FtsType.Int32)))
+					doc.add(f);
+				for (Field f : toFields.getConverter(FtsType.Text).convert(FtsAttr.stored("code", "c" + price, FtsType.Text)))
+					doc.add(f);
+				writer.addDocument(doc);
+			}
+		}
+		IndexSearcher searcher = new IndexSearcher(DirectoryReader.open(dir));
+		IQueryParser parser = new ManyFieldQueryParserProvider().getQueryParser(QueryParserParams.of(new StandardAnalyzer()));
+		String[][] cases = { { "price:[5 TO 20]", "price$Int32:[5 TO 20]", "2" }, { "price:{3 TO 12}", "price$Int32:[4 TO 11]", "1" },
+				{ "price:7", "price$Int32:[7 TO 7]", "1" }, { "code:c7", "code$Text:c7", "1" }, { "code:c*", "code$Text:c*", "3" },
+				{ "title:x", "title:x", "0" } };
+		for (String[] c : cases) {
+			Query adjusted = adjuster.adjustQuery(parser.parseQuery(c[0]).resultQuery);
+			assertEquals(c[1], adjusted.toString());
+			assertEquals(c[0], Integer.parseInt(c[2]), searcher.count(adjusted));
+		}
+		try {
+			adjuster.adjustQuery(parser.parseQuery("price:c*").resultQuery);
+			fail("prefix on a number");
+		} catch (FtsParseException expected) {
+		}
+		try {
+			adjuster.adjustQuery(parser.parseQuery("price:[a TO 5]").resultQuery);
+			fail("bad bound");
+		} catch (ConvertException expected) {
+		}
+	}
+}
