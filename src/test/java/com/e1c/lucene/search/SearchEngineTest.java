@@ -1,0 +1,177 @@
+package com.e1c.lucene.search;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import org.apache.lucene.document.Document;
+import org.apache.lucene.document.Field;
+import org.apache.lucene.document.TextField;
+import org.apache.lucene.search.IndexSearcher;
+import org.apache.lucene.search.Query;
+import org.apache.lucene.search.ScoreDoc;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.e1c.base.ISharedRef;
+import com.e1c.base.locale.LangCode;
+import com.e1c.base.time.Duration;
+import com.e1c.core.collection.LineList;
+import com.e1c.fts.api.core.CalcStateFlags;
+import com.e1c.fts.api.core.IFtsIndex;
+import com.e1c.fts.api.model.FtsHighFreqTerms;
+import com.e1c.fts.api.model.FtsIndexNumDocs;
+import com.e1c.fts.api.search.internal.IFtsSearcherProvider;
+import com.e1c.fts.api.text.AnalyzerFlags;
+import com.e1c.lucene.analysis.AnalyzerMap;
+import com.e1c.lucene.index.IndexEngine;
+import com.e1c.lucene.index.IndexEngineConfig;
+import com.e1c.lucene.index.LuceneIndexFactory;
+import com.e1c.lucene.query.api.IQueryParser;
+import com.e1c.lucene.query.api.QueryParserParams;
+import com.e1c.lucene.query.parser.ManyFieldQueryParserProvider;
+import com.e1c.lucene.search.api.ResultItem;
+import com.e1c.lucene.search.api.SearchResults;
+import com.e1c.lucene.search.engine.SearchEngine;
+import com.e1c.lucene.search.engine.SearchEngineConfig;
+import com.e1c.lucene.search.engine.SearchEngineQuery;
+import com.e1c.lucene.search.stats.FtsTermStatistics;
+import com.e1c.lucene.text.FragmentConfig;
+import com.e1c.lucene.text.TextFragmentFinderFactory;
+
+public class SearchEngineTest {
+
+	static final AnalyzerMap map = new AnalyzerMap(LangCode.of("ru"), LangCode.of("ru"));
+	static final LuceneIndexFactory factory = new LuceneIndexFactory(() -> map);
+	static final IQueryParser parser = new ManyFieldQueryParserProvider()
+			.getQueryParser(QueryParserParams.of(map.getDefaultAnalyzer(AnalyzerFlags.Query)));
+	static final SearchEngine engine = new SearchEngine(new SearchEngineConfig(), new TextFragmentFinderFactory(), factory);
+	static IndexEngine first, second;
+
+	static Document doc(String title, String content) {
+		Document doc = new Document();
+		doc.add(new TextField("title", title, Field.Store.YES));
+		doc.add(new TextField("content", content, Field.Store.YES));
+		return doc;
+	}
+
+	@BeforeClass
+	public static void index() throws Exception {
+		first = new IndexEngine(Files.createTempDirectory("first").toString(), new IndexEngineConfig(), factory);
+		second = new IndexEngine(Files.createTempDirectory("second").toString(), new IndexEngineConfig(), factory);
+		first.addDocument(doc("Регистр", "Регистр накопления хранит остатки товаров на складах. Знаки & <тег>."));
+		first.addDocument(doc("Справочник", "Справочник товаров."));
+		second.addDocument(doc("Документ", "Документ оформляет продажу товаров со склада."));
+		second.addDocument(doc("Отчет", "Отчет про услуги."));
+	}
+
+	@AfterClass
+	public static void close() {
+		first.close();
+		second.close();
+	}
+
+	static SearchEngineQuery.Builder query(String text) {
+		Query query = text == null ? null : parser.parseQuery(text).resultQuery;
+		return SearchEngineQuery.builder().setIndices(first, second).setQuery(query).setSkipTake(0, 10)
+				.setFieldsToLoad(Set.of("title", "content")).setHighlightAnalyzer(map.getDefaultAnalyzer(AnalyzerFlags.Indexing));
+	}
+
+	static List<String> read(SearchResults results) {
+		List<String> got = new ArrayList<>();
+		try (results) {
+			while (results.items.hasMoreElements()) {
+				ResultItem item = results.items.nextElement();
+				got.add(item.readerIndex + ":" + item.docNum + " " + item.title
+						+ (item.fragments.fragments.length > 0 ? " | " + item.fragments.fragments[0].textPiece : ""));
+			}
+		}
+		return got;
+	}
+
+	@Test
+	public void searchesSeveralIndexesPageByPage() {
+		FragmentConfig html = new FragmentConfig();
+		html.encoder = "html";
+		SearchEngineQuery.Builder builder = query("товары").setNeedTitles(true).setNeedFragments(true).setFragmentConfig(html)
+				.setSearchTimeout(Duration.ofSeconds(5));
+		SearchResults page = engine.search(builder.setSkipTake(0, 2).build());
+		assertEquals(3, page.topDocs.totalHits);
+		assertEquals(List.of("0:1 Справочник | Справочник <b>товаров</b>.",
+				"1:0 Документ | Документ оформляет продажу <b>товаров</b> со склада."), read(page));
+		assertEquals(List.of("0:0 Регистр | Регистр накопления хранит остатки <b>товаров</b> на складах. Знаки &amp; &lt;тег&gt;."),
+				read(engine.search(builder.setSkipTake(2, 2).build())));
+		assertEquals(0, first.openedRefsCount() + second.openedRefsCount());
+	}
+
+	@Test
+	public void noScoringAndEmptyQueries() {
+		SearchResults all = engine.search(query("товары").setNoScoring(true).build());
+		assertEquals(3, all.numDocs);
+		assertEquals(1.0f, all.topDocs.scoreDocs[0].score, 0f);
+		read(all);
+		SearchResults none = engine.search(query(null).build());
+		assertEquals(0, none.numDocs);
+		assertFalse(none.items.hasMoreElements());
+		assertEquals(0, first.openedRefsCount() + second.openedRefsCount());
+	}
+
+	@Test
+	public void findsFragmentsOfGivenDocuments() {
+		assertEquals(List.of("1:0 Документ | Документ оформляет продажу товаров со <b>склада</b>."),
+				read(engine.findFragments(query("склад").setNeedFragments(true).build(), 2)));
+	}
+
+	@Test
+	public void countsHighFrequencyTerms() {
+		class Index implements IFtsIndex, IFtsSearcherProvider {
+			final IndexEngine engine;
+
+			Index(IndexEngine engine) {
+				this.engine = engine;
+			}
+
+			@Override
+			public FtsIndexNumDocs getIndexState(CalcStateFlags flags) {
+				FtsIndexNumDocs state = new FtsIndexNumDocs();
+				state.numAvailableDocs = engine.numDocs();
+				return state;
+			}
+
+			@SuppressWarnings("unchecked")
+			@Override
+			public ISharedRef<IndexSearcher>[] getSearchers() {
+				return new ISharedRef[] { engine.getIndexSearcher() };
+			}
+		}
+		LineList<IFtsIndex> indices = new LineList<>();
+		indices.add(new Index(first));
+		indices.add(new Index(second));
+		FtsHighFreqTerms stats = new FtsTermStatistics().getHighFreqTerms(2, "content", "db", indices);
+		assertEquals(2, stats.terms.length);
+		assertEquals("товар", stats.terms[0].term);
+		assertEquals(3, stats.terms[0].docFreq);
+		assertEquals(2, stats.indices.length);
+		assertEquals(0, first.openedRefsCount() + second.openedRefsCount());
+	}
+
+	@Test
+	public void remembersVisitedPagesInOrder() {
+		VisitedPages pages = new VisitedPages();
+		pages.addNextPage(0, 10, new ScoreDoc(9, 1f));
+		pages.addNextPage(10, 10, new ScoreDoc(19, 1f));
+		pages.addNextPage(15, 5, new ScoreDoc(14, 1f));
+		assertEquals(2, pages.size());
+		assertEquals(0, pages.findLastPage(15).skip);
+		assertEquals(15, pages.findLastPage(30).skip);
+		assertNull(pages.findLastPage(5));
+	}
+}
