@@ -2,18 +2,27 @@ package com.e1c.lucene.analysis;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.lucene.analysis.Analyzer;
+import org.apache.lucene.analysis.CharArraySet;
 import org.apache.lucene.analysis.TokenStream;
+import org.apache.lucene.analysis.pattern.PatternTokenizer;
 import org.apache.lucene.analysis.tokenattributes.CharTermAttribute;
+import org.apache.lucene.analysis.tokenattributes.OffsetAttribute;
+import org.apache.lucene.analysis.tokenattributes.PositionIncrementAttribute;
 import org.junit.Test;
 
 import com.e1c.base.exception.ObjectNotFoundException;
 import com.e1c.base.locale.LangCode;
 import com.e1c.fts.api.text.AnalyzerFlags;
+import com.e1c.fts.api.text.TokenFlags;
+import com.e1c.lucene.text.TermReader;
+import com.e1c.lucene.text.TokenAnalyzer;
 
 public class AnalyzerMapTest {
 
@@ -23,6 +32,21 @@ public class AnalyzerMapTest {
 			CharTermAttribute term = ts.addAttribute(CharTermAttribute.class);
 			ts.reset();
 			while ( ts.incrementToken() ) got.add(term.toString());
+			ts.end();
+		}
+		return got;
+	}
+
+	/** Each token as term/position increment/start-end offsets. */
+	static List<String> tokens(TokenStream ts) throws Exception {
+		List<String> got = new ArrayList<>();
+		try (ts) {
+			CharTermAttribute term = ts.addAttribute(CharTermAttribute.class);
+			PositionIncrementAttribute posInc = ts.addAttribute(PositionIncrementAttribute.class);
+			OffsetAttribute offset = ts.addAttribute(OffsetAttribute.class);
+			ts.reset();
+			while ( ts.incrementToken() )
+				got.add(term + "/" + posInc.getPositionIncrement() + "/" + offset.startOffset() + "-" + offset.endOffset());
 			ts.end();
 		}
 		return got;
@@ -51,5 +75,41 @@ public class AnalyzerMapTest {
 	@Test(expected = ObjectNotFoundException.class)
 	public void otherLanguageThanTheDefaultsIsNotFound() {
 		new AnalyzerMap(LangCode.of("ru"), LangCode.of("ru")).getAnalyzer(LangCode.of("en"), AnalyzerFlags.Query);
+	}
+
+	@Test
+	public void decomposesIdentifiersIntoNestedTokens() throws Exception {
+		Analyzer std = new AnalyzerMap(AnalyzerFactory1c_DecomposeStd.class, LangCode.of("ru"), LangCode.of("ru"))
+				.getDefaultAnalyzer(AnalyzerFlags.StrictIndexing);
+		assertEquals(Arrays.asList("справочникменеджер/1/0-18", "справочник/0/0-10", "менеджер/0/10-18", "номенклатура/1/19-31"),
+				tokens(std.tokenStream("content", "СправочникМенеджер.Номенклатура")));
+		assertEquals(Arrays.asList("инн7701234567/1/0-13", "инн/0/0-3", "7701234567/0/3-13"),
+				tokens(std.tokenStream("content", "ИНН7701234567")));
+		Analyzer bySuffixes = new AnalyzerMap(AnalyzerFactory1c_DecomposeBySuffixes.class, LangCode.of("ru"), LangCode.of("ru"))
+				.getDefaultAnalyzer(AnalyzerFlags.StrictIndexing);
+		assertEquals(Arrays.asList("одиндватри/1/0-10", "дватри/0/4-10", "три/0/7-10"),
+				tokens(bySuffixes.tokenStream("content", "ОдинДваТри")));
+		assertEquals(Arrays.asList("2024/1/0-4", "01/1/5-7", "15/1/8-10"), tokens(bySuffixes.tokenStream("content", "2024-01-15")));
+	}
+
+	@Test
+	public void keepsStopWordsGluedToTheNextToken() throws Exception {
+		PatternTokenizer tokenizer = new PatternTokenizer(Pattern.compile("\\p{L}+|\\d+"), 0);
+		tokenizer.setReader(new StringReader("и123 и склад"));
+		assertEquals(Arrays.asList("и/1/0-1", "123/1/1-4", "склад/2/7-12"), tokens(new UngluedStopFilterEx(
+				new LookAheadTokenFilter(tokenizer), new CharArraySet(Arrays.asList("и"), false))));
+	}
+
+	@Test
+	public void readsTermsAndClassifiesTokens() {
+		TermReader reader = new TermReader(new AnalyzerMap(LangCode.of("ru"), LangCode.of("ru")).getDefaultAnalyzer(AnalyzerFlags.Indexing));
+		assertEquals("[товар, склад]", reader.getTerms("Товары на складах", "content").toString());
+		TokenAnalyzer analyzer = new TokenAnalyzer();
+		assertEquals(TokenFlags.Prefix, analyzer.analyseToken("товар*"));
+		assertEquals(TokenFlags.Wildcard, analyzer.analyseToken("т?вар"));
+		assertEquals(TokenFlags.Abbr, analyzer.analyseToken("НДС"));
+		assertEquals(TokenFlags.Number, analyzer.analyseToken("12.5"));
+		assertEquals(TokenFlags.Word, analyzer.analyseToken("Слово"));
+		assertEquals(TokenFlags.None, analyzer.analyseToken(""));
 	}
 }
