@@ -4,8 +4,10 @@
  */
 package com.e1c.core;
 
-import com.e1c.base.exception.UncheckedError;
 import com.e1c.base.funcs.Act;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public final class Funcs {
 
@@ -17,18 +19,9 @@ public final class Funcs {
 	 * at the end, with the later ones suppressed in it.
 	 */
 	public static void callAll(Act... acts) {
-		Throwable first = null;
-		for (Act act : acts) {
-			try {
-				act.call();
-			} catch (Throwable t) {
-				if (first == null)
-					first = t;
-				else
-					first.addSuppressed(t);
-			}
-		}
-		if (first != null)
-			throw UncheckedError.wrapError(first);
+		List<AutoCloseable> calls = new ArrayList<>(acts.length);
+		for (Act act : acts)
+			calls.add(act::call);
+		Close.closeAll(calls);
 	}
 }

@@ -43,6 +43,8 @@ import com.e1c.lucene.search.api.SearchResults;
 import com.e1c.lucene.search.engine.SearchEngine;
 import com.e1c.lucene.search.engine.SearchEngineConfig;
 import com.e1c.lucene.search.engine.SearchEngineQuery;
+import com.e1c.lucene.search.rewriters.MultiTermQueryLimits;
+import com.e1c.lucene.query.QueryFactory;
 import com.e1c.lucene.search.stats.FtsTermStatistics;
 import com.e1c.lucene.text.FragmentConfig;
 import com.e1c.lucene.text.TextFragmentFinderFactory;
@@ -128,6 +130,29 @@ public class SearchEngineTest {
 	public void findsFragmentsOfGivenDocuments() {
 		assertEquals(List.of("1:0 Документ | Документ оформляет продажу товаров со <b>склада</b>."),
 				read(engine.findFragments(query("склад").setNeedFragments(true).build(), 2)));
+	}
+
+	@Test
+	public void limitsTheTermsOfPrefixesInPhrases() throws Exception {
+		try (IndexEngine index = new IndexEngine(Files.createTempDirectory("limits").toString(), new IndexEngineConfig(), factory)) {
+			for (String word : new String[] { "товар", "товарный", "товарищ", "товаровед", "товарооборот" })
+				index.addDocument(doc(word, word + " на складе"));
+			SearchEngineConfig cfg = new SearchEngineConfig();
+			cfg.spanNearQueryLimits = new MultiTermQueryLimits();
+			cfg.spanNearQueryLimits.maxTotalTermsCount = 2;
+			QueryFactory queryFactory = new QueryFactory(null, map.getDefaultAnalyzer(AnalyzerFlags.StemQuery), map.getDefaultAnalyzer(AnalyzerFlags.StrictQuery));
+			SearchEngineQuery.Builder builder = SearchEngineQuery.builder().setIndices(index).setSkipTake(0, 10)
+					.setQuery(queryFactory.phraseToQuery("content", "товар* на складе"))
+					.setFieldsToLoad(Set.of("title")).setHighlightAnalyzer(map.getDefaultAnalyzer(AnalyzerFlags.Indexing));
+			SearchEngine limited = new SearchEngine(cfg, new TextFragmentFinderFactory(), factory);
+			try (SearchResults all = limited.search(builder.setUseSpanNearQueryLimits(false).build())) {
+				assertEquals(5, all.numDocs);
+			}
+			try (SearchResults cut = limited.search(builder.setUseSpanNearQueryLimits(true).build())) {
+				assertEquals(2, cut.numDocs);
+				assertTrue(cut.timeExceeded);
+			}
+		}
 	}
 
 	@Test
