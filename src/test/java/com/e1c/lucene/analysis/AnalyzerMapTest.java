@@ -28,12 +28,8 @@ public class AnalyzerMapTest {
 
 	static List<String> terms(Analyzer analyzer, String text) throws Exception {
 		List<String> got = new ArrayList<>();
-		try (TokenStream ts = analyzer.tokenStream("content", text)) {
-			CharTermAttribute term = ts.addAttribute(CharTermAttribute.class);
-			ts.reset();
-			while ( ts.incrementToken() ) got.add(term.toString());
-			ts.end();
-		}
+		for (String token : tokens(analyzer.tokenStream("content", text)))
+			got.add(token.substring(0, token.indexOf('/')));
 		return got;
 	}
 
