@@ -111,6 +111,13 @@ public class LookAheadTokenFilter extends TokenFilter {
 		return false;
 	}
 
+	@Override
+	public void reset() throws IOException {
+		super.reset();
+		curToken = null;
+		nextToken = null;
+	}
+
 	@SuppressWarnings("unchecked")
 	public static <T> T findAttr(State state, Class<?> attrType) {
 	

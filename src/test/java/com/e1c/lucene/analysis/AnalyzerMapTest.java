@@ -94,6 +94,13 @@ public class AnalyzerMapTest {
 		tokenizer.setReader(new StringReader("и123 и склад"));
 		assertEquals(Arrays.asList("и/1/0-1", "123/1/1-4", "склад/2/7-12"), tokens(new UngluedStopFilterEx(
 				new LookAheadTokenFilter(tokenizer), new CharArraySet(Arrays.asList("и"), false))));
+		// A reused chain must not replay a token buffered from the text read before.
+		AnalyzerParams params = new AnalyzerParams();
+		params.tokenizer = field -> new PatternTokenizer(Pattern.compile("\\p{L}+"), 0);
+		params.stopWords = field -> new CharArraySet(Arrays.asList("и"), false);
+		TermReader reader = new TermReader(new CustomAnalyzer(params));
+		assertEquals("первое", reader.getFirstTerm("первое второе третье", "content").toString());
+		assertEquals("[новый, текст]", reader.getTerms("новый текст", "content").toString());
 	}
 
 	@Test
