@@ -15,6 +15,10 @@ public final class ConvertStringToUuid extends DirectConvert<String, UUID> {
 
 	@Override
 	protected UUID doConvert(String value) {
-		return UUID.fromString(value.trim());
+		// The 32 hex digits of a UUID without its dashes are accepted as well.
+		String text = value.trim();
+		if (text.length() == 32)
+			text = text.replaceFirst("(.{8})(.{4})(.{4})(.{4})(.{12})", "$1-$2-$3-$4-$5");
+		return UUID.fromString(text);
 	}
 }

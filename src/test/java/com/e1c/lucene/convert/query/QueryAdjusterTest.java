@@ -3,6 +3,8 @@ package com.e1c.lucene.convert.query;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.util.UUID;
+
 import org.apache.lucene.analysis.standard.StandardAnalyzer;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field;
@@ -32,7 +34,8 @@ public class QueryAdjusterTest {
 	@Test
 	public void parsedQueriesMoveToTypedFieldsAndFindTheirDocuments() throws Exception {
 		IFtsIndexSchemas schemas = id -> id.equals("price") ? new FtsType[] { FtsType.Int32 }
-				: id.equals("code") ? new FtsType[] { FtsType.Text } : new FtsType[0];
+				: id.equals("code") ? new FtsType[] { FtsType.Text } : id.equals("guid") ? new FtsType[] { FtsType.Uuid }
+				: id.equals("level") ? new FtsType[] { FtsType.Byte } : new FtsType[0];
 		QueryAdjuster adjuster = new QueryAdjuster(new ConvertersFinder(FtsFieldConvertersProvider::new, schemas));
 		Directory dir = new RAMDirectory();
 		FtsAttrToFieldConverters toFields = new FtsAttrToFieldConverters();
@@ -43,6 +46,10 @@ public class QueryAdjusterTest {
 					doc.add(f);
 				for (Field f : toFields.getConverter(FtsType.Text).convert(FtsAttr.stored("code", "c" + price, FtsType.Text)))
 					doc.add(f);
+				for (Field f : toFields.getConverter(FtsType.Uuid).convert(FtsAttr.stored("guid", UUID.fromString("7c9e6679-7425-40de-944b-e07fc1f90a" + (10 + price)), FtsType.Uuid)))
+					doc.add(f);
+				for (Field f : toFields.getConverter(FtsType.Byte).convert(FtsAttr.stored("level", (byte) price, FtsType.Byte)))
+					doc.add(f);
 				writer.addDocument(doc);
 			}
 		}
@@ -50,7 +57,8 @@ public class QueryAdjusterTest {
 		IQueryParser parser = new ManyFieldQueryParserProvider().getQueryParser(QueryParserParams.of(new StandardAnalyzer()));
 		String[][] cases = { { "price:[5 TO 20]", "price$Int32:[5 TO 20]", "2" }, { "price:{3 TO 12}", "price$Int32:[4 TO 11]", "1" },
 				{ "price:7", "price$Int32:[7 TO 7]", "1" }, { "code:c7", "code$Text:c7", "1" }, { "code:c*", "code$Text:c*", "3" },
-				{ "title:x", "title:x", "0" } };
+				{ "title:x", "title:x", "0" }, { "guid:\"7c9e6679-7425-40de-944b-e07fc1f90a17\"", "guid$Uuid:[binary(7c 9e 66 79 74 25 40 de 94 4b e0 7f c1 f9 a 17) TO binary(7c 9e 66 79 74 25 40 de 94 4b e0 7f c1 f9 a 17)]", "1" },
+				{ "level:7", "level$Byte:[7 TO 7]", "1" }, { "level:[2 TO 7}", "level$Byte:[2 TO 6]", "1" } };
 		for (String[] c : cases) {
 			Query adjusted = adjuster.adjustQuery(parser.parseQuery(c[0]).resultQuery);
 			assertEquals(c[1], adjusted.toString());
@@ -64,6 +72,11 @@ public class QueryAdjusterTest {
 		try {
 			adjuster.adjustQuery(parser.parseQuery("price:[a TO 5]").resultQuery);
 			fail("bad bound");
+		} catch (ConvertException expected) {
+		}
+		try {
+			adjuster.adjustQuery(parser.parseQuery("guid:\"not-a-uuid\"").resultQuery);
+			fail("bad uuid");
 		} catch (ConvertException expected) {
 		}
 	}
