@@ -5,6 +5,7 @@
  */
 package com.e1c.lucene.query;
 
+import com.e1c.lucene.query.api.ICanReplaceField;
 import com.e1c.lucene.query.filters.TypedRangeQuery;
 
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.Function;
 
 import org.apache.lucene.search.PointInSetQuery;
 import org.apache.lucene.search.PointRangeQuery;
@@ -75,18 +77,37 @@ public final class PointInSetQueryBuilder {
 		Query build() {
 			if (points.size() == 1)
 				return first;
-			Iterator<BytesRef> iter = points.keySet().iterator();
-			return new PointInSetQuery(first.getField(), first.getNumDims(), first.getBytesPerDim(), new PointInSetQuery.Stream() {
+			return new PointSetQuery(first.getField(), first.getNumDims(), first.getBytesPerDim(), points);
+		}
+	}
+
+	/** The set query of a group of two or more points; it moves to another field with its points and labels. */
+	public static final class PointSetQuery extends PointInSetQuery implements ICanReplaceField {
+		private final TreeMap<BytesRef, String> points;
+
+		PointSetQuery(String field, int numDims, int bytesPerDim, TreeMap<BytesRef, String> points) {
+			super(field, numDims, bytesPerDim, stream(points.keySet().iterator()));
+			this.points = points;
+		}
+
+		private static Stream stream(Iterator<BytesRef> iter) {
+			return new Stream() {
 				@Override
 				public BytesRef next() {
 					return iter.hasNext() ? iter.next() : null;
 				}
-			}) {
-				@Override
-				protected String toString(byte[] value) {
-					return points.get(new BytesRef(value));
-				}
 			};
+		}
+
+		@Override
+		protected String toString(byte[] value) {
+			return points.get(new BytesRef(value));
+		}
+
+		@Override
+		public Query replaceField(Function<String, String> replaceField) {
+			String field = replaceField.apply(getField());
+			return field.equals(getField()) ? this : new PointSetQuery(field, getNumDims(), getBytesPerDim(), points);
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.e1c.lucene.query;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import java.util.Arrays;
 import java.util.Set;
@@ -88,5 +89,9 @@ public class QueryBuildingTest {
 		collector.addTerms(query);
 		assertEquals(Arrays.asList("склад", "мест", "хранен", "арх"), collector.copyTerms());
 		assertEquals(Set.of("content", "caption"), tools.getFields(tools.replaceField(query, f -> f.equals("title") ? "caption" : f)));
+		// Exact typed queries on one field fold into a set query, which moves to another field too.
+		Query prices = factory.combineShouldQueries(factory.newExactQuery("price", 300), factory.newExactQuery("price", 10));
+		assertEquals("cost:{[10] [300]}", tools.replaceField(prices, f -> "cost").toString());
+		assertSame(prices, tools.replaceField(prices, f -> f));
 	}
 }
