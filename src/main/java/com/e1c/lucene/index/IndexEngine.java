@@ -33,6 +33,10 @@ import com.e1c.core.concurrent.ThreadTools;
 import com.e1c.core.concurrent.UninterruptedBlock;
 import com.e1c.core.io.Fs;
 import com.e1c.core.io.SplitPath;
+import com.e1c.fts.api.core.CalcStateFlags;
+import com.e1c.fts.api.core.IFtsIndex;
+import com.e1c.fts.api.model.FtsIndexNumDocs;
+import com.e1c.fts.api.search.internal.IFtsSearcherProvider;
 import com.e1c.meta.Experimental;
 import com.e1c.meta.MustSync;
 import com.e1c.meta.Nullable;
@@ -83,7 +87,7 @@ import org.apache.lucene.store.FSDirectory;
  * <p>{@link #tryWarmUp(int)} с помощью {@link PercentIndexWarmer} прогревает часть сегментов индекса.</p>
  */
 @Threadsafe
-public class IndexEngine implements Closeable, ICheckClosed {
+public class IndexEngine implements Closeable, ICheckClosed, IFtsIndex, IFtsSearcherProvider {
     /**
      * Callback invoked when the directory still has files queued for deletion. trySetReadMode
      * aborts the switch when the BeforeClose call returns false. The BeforeOpen and AfterClose
@@ -1071,6 +1075,22 @@ public class IndexEngine implements Closeable, ICheckClosed {
      */
     public ISharedRef<IndexSearcher> getIndexSearcher() throws AlreadyClosedException {
         return new SharedIndexSearcher(this);
+    }
+
+    @Override
+    public FtsIndexNumDocs getIndexState(CalcStateFlags flags) {
+        FtsIndexNumDocs state = new FtsIndexNumDocs();
+        state.numAvailableDocs = numDocs();
+        return state;
+    }
+
+    /**
+     * One reference from getIndexSearcher, which the caller owns and closes.
+     */
+    @SuppressWarnings("unchecked")
+    @Override
+    public ISharedRef<IndexSearcher>[] getSearchers() {
+        return new ISharedRef[] { getIndexSearcher() };
     }
 
     /**

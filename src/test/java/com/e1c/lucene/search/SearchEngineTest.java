@@ -13,22 +13,17 @@ import java.util.Set;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field;
 import org.apache.lucene.document.TextField;
-import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.Query;
 import org.apache.lucene.search.ScoreDoc;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.e1c.base.ISharedRef;
 import com.e1c.base.locale.LangCode;
 import com.e1c.base.time.Duration;
 import com.e1c.core.collection.LineList;
-import com.e1c.fts.api.core.CalcStateFlags;
 import com.e1c.fts.api.core.IFtsIndex;
 import com.e1c.fts.api.model.FtsHighFreqTerms;
-import com.e1c.fts.api.model.FtsIndexNumDocs;
-import com.e1c.fts.api.search.internal.IFtsSearcherProvider;
 import com.e1c.fts.api.text.AnalyzerFlags;
 import com.e1c.lucene.analysis.AnalyzerMap;
 import com.e1c.lucene.index.IndexEngine;
@@ -156,29 +151,9 @@ public class SearchEngineTest {
 
 	@Test
 	public void countsHighFrequencyTerms() {
-		class Index implements IFtsIndex, IFtsSearcherProvider {
-			final IndexEngine engine;
-
-			Index(IndexEngine engine) {
-				this.engine = engine;
-			}
-
-			@Override
-			public FtsIndexNumDocs getIndexState(CalcStateFlags flags) {
-				FtsIndexNumDocs state = new FtsIndexNumDocs();
-				state.numAvailableDocs = engine.numDocs();
-				return state;
-			}
-
-			@SuppressWarnings("unchecked")
-			@Override
-			public ISharedRef<IndexSearcher>[] getSearchers() {
-				return new ISharedRef[] { engine.getIndexSearcher() };
-			}
-		}
 		LineList<IFtsIndex> indices = new LineList<>();
-		indices.add(new Index(first));
-		indices.add(new Index(second));
+		indices.add(first);
+		indices.add(second);
 		FtsHighFreqTerms stats = new FtsTermStatistics().getHighFreqTerms(2, "content", "db", indices);
 		assertEquals(2, stats.terms.length);
 		assertEquals("товар", stats.terms[0].term);
