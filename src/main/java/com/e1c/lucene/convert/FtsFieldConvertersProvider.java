@@ -39,9 +39,10 @@ public class FtsFieldConvertersProvider implements IFtsFieldConvertersProvider {
         // Unknown falls back to text conversion, so a value of unknown type is handled as a
         // string.
         result.put(FtsType.Unknown, FieldConvertersFactory.fromText());
-        // A Byte attribute is indexed as an int point, so its queries take the Int32 converters.
+        // Byte and Int16 attributes are indexed as int points, so their queries take the Int32
+        // converters.
         result.put(FtsType.Byte, FieldConvertersFactory.fromInt32());
-        result.put(FtsType.Int16, FieldConvertersFactory.fromInt16());
+        result.put(FtsType.Int16, FieldConvertersFactory.fromInt32());
         result.put(FtsType.Int32, FieldConvertersFactory.fromInt32());
         result.put(FtsType.Int64, FieldConvertersFactory.fromInt64());
 

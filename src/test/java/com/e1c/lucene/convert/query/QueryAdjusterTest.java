@@ -35,7 +35,7 @@ public class QueryAdjusterTest {
 	public void parsedQueriesMoveToTypedFieldsAndFindTheirDocuments() throws Exception {
 		IFtsIndexSchemas schemas = id -> id.equals("price") ? new FtsType[] { FtsType.Int32 }
 				: id.equals("code") ? new FtsType[] { FtsType.Text } : id.equals("guid") ? new FtsType[] { FtsType.Uuid }
-				: id.equals("level") ? new FtsType[] { FtsType.Byte } : new FtsType[0];
+				: id.equals("level") ? new FtsType[] { FtsType.Byte } : id.equals("n16") ? new FtsType[] { FtsType.Int16 } : new FtsType[0];
 		QueryAdjuster adjuster = new QueryAdjuster(new ConvertersFinder(FtsFieldConvertersProvider::new, schemas));
 		Directory dir = new RAMDirectory();
 		FtsAttrToFieldConverters toFields = new FtsAttrToFieldConverters();
@@ -48,17 +48,23 @@ public class QueryAdjusterTest {
 					doc.add(f);
 				for (Field f : toFields.getConverter(FtsType.Uuid).convert(FtsAttr.stored("guid", UUID.fromString("7c9e6679-7425-40de-944b-e07fc1f90a" + (10 + price)), FtsType.Uuid)))
 					doc.add(f);
-				for (Field f : toFields.getConverter(FtsType.Byte).convert(FtsAttr.stored("level", (byte) price, FtsType.Byte)))
-					doc.add(f);
+				for (Object[] a : new Object[][] { { "level", (byte) price, FtsType.Byte }, { "n16", (short) price, FtsType.Int16 } })
+					for (Field f : toFields.getConverter((FtsType) a[2]).convert(FtsAttr.stored((String) a[0], a[1], (FtsType) a[2])))
+						doc.add(f);
 				writer.addDocument(doc);
 			}
+			Document doc = new Document();
+			for (Field f : toFields.getConverter(FtsType.Int16).convert(FtsAttr.stored("n16", (short) -300, FtsType.Int16)))
+				doc.add(f);
+			writer.addDocument(doc);
 		}
 		IndexSearcher searcher = new IndexSearcher(DirectoryReader.open(dir));
 		IQueryParser parser = new ManyFieldQueryParserProvider().getQueryParser(QueryParserParams.of(new StandardAnalyzer()));
 		String[][] cases = { { "price:[5 TO 20]", "price$Int32:[5 TO 20]", "2" }, { "price:{3 TO 12}", "price$Int32:[4 TO 11]", "1" },
 				{ "price:7", "price$Int32:[7 TO 7]", "1" }, { "code:c7", "code$Text:c7", "1" }, { "code:c*", "code$Text:c*", "3" },
 				{ "title:x", "title:x", "0" }, { "guid:\"7c9e6679-7425-40de-944b-e07fc1f90a17\"", "guid$Uuid:[binary(7c 9e 66 79 74 25 40 de 94 4b e0 7f c1 f9 a 17) TO binary(7c 9e 66 79 74 25 40 de 94 4b e0 7f c1 f9 a 17)]", "1" },
-				{ "level:7", "level$Byte:[7 TO 7]", "1" }, { "level:[2 TO 7}", "level$Byte:[2 TO 6]", "1" } };
+				{ "level:7", "level$Byte:[7 TO 7]", "1" }, { "level:[2 TO 7}", "level$Byte:[2 TO 6]", "1" },
+				{ "n16:7", "n16$Int16:[7 TO 7]", "1" }, { "n16:[2 TO 7}", "n16$Int16:[2 TO 6]", "1" }, { "n16:[-1000 TO 10]", "n16$Int16:[-1000 TO 10]", "3" } };
 		for (String[] c : cases) {
 			Query adjusted = adjuster.adjustQuery(parser.parseQuery(c[0]).resultQuery);
 			assertEquals(c[1], adjusted.toString());
@@ -77,6 +83,11 @@ public class QueryAdjusterTest {
 		try {
 			adjuster.adjustQuery(parser.parseQuery("guid:\"not-a-uuid\"").resultQuery);
 			fail("bad uuid");
+		} catch (ConvertException expected) {
+		}
+		try {
+			adjuster.adjustQuery(parser.parseQuery("n16:x").resultQuery);
+			fail("bad int16");
 		} catch (ConvertException expected) {
 		}
 	}
