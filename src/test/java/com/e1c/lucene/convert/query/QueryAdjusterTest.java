@@ -75,20 +75,12 @@ public class QueryAdjusterTest {
 			fail("prefix on a number");
 		} catch (FtsParseException expected) {
 		}
-		try {
-			adjuster.adjustQuery(parser.parseQuery("price:[a TO 5]").resultQuery);
-			fail("bad bound");
-		} catch (ConvertException expected) {
-		}
-		try {
-			adjuster.adjustQuery(parser.parseQuery("guid:\"not-a-uuid\"").resultQuery);
-			fail("bad uuid");
-		} catch (ConvertException expected) {
-		}
-		try {
-			adjuster.adjustQuery(parser.parseQuery("n16:x").resultQuery);
-			fail("bad int16");
-		} catch (ConvertException expected) {
+		for (String bad : new String[] { "price:[a TO 5]", "guid:\"not-a-uuid\"", "n16:x" }) {
+			try {
+				adjuster.adjustQuery(parser.parseQuery(bad).resultQuery);
+				fail(bad);
+			} catch (ConvertException expected) {
+			}
 		}
 	}
 }
