@@ -74,7 +74,7 @@ public class CustomAnalyzer extends Analyzer {
 
 		result = createPrimaryFilter(result, field);
 		
-		result = new LowerCaseFilter(result);
+		result = createLowerCaseFilter(result, field);
 		
 		return result;
 	}

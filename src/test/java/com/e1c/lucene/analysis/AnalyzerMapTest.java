@@ -1,6 +1,7 @@
 package com.e1c.lucene.analysis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -21,6 +22,12 @@ import com.e1c.base.exception.ObjectNotFoundException;
 import com.e1c.base.locale.LangCode;
 import com.e1c.fts.api.text.AnalyzerFlags;
 import com.e1c.fts.api.text.TokenFlags;
+import com.e1c.lucene.analysis.tokenizers.Decompose1cTokenizers;
+import com.e1c.lucene.analysis.tokenizers.INestedTokensListFactory;
+import com.e1c.lucene.analysis.tokenizers.NestedTokensConfig;
+import com.e1c.lucene.analysis.tokenizers.NestedTokensList;
+import com.e1c.lucene.analysis.tokenizers.TokenNestedPattern;
+import com.e1c.lucene.analysis.tokenizers.appenders.OnlyNestedTokensAppender;
 import com.e1c.lucene.text.TermReader;
 import com.e1c.lucene.text.TokenAnalyzer;
 
@@ -86,6 +93,19 @@ public class AnalyzerMapTest {
 		assertEquals(Arrays.asList("одиндватри/1/0-10", "дватри/0/4-10", "три/0/7-10"),
 				tokens(bySuffixes.tokenStream("content", "ОдинДваТри")));
 		assertEquals(Arrays.asList("2024/1/0-4", "01/1/5-7", "15/1/8-10"), tokens(bySuffixes.tokenStream("content", "2024-01-15")));
+		// A signed exponent stays in its number.
+		assertEquals(Arrays.asList("1.5e+10/1/0-7", "5e+10/0/2-7", "10/0/5-7", "м/1/8-9"), tokens(bySuffixes.tokenStream("content", "1.5e+10 м")));
+	}
+
+	@Test
+	public void buildersKeepEverySetting() {
+		INestedTokensListFactory lists = NestedTokensList::new;
+		NestedTokensConfig variant = NestedTokensConfig.builder(Decompose1cTokenizers.getTokenScannerFactory())
+				.maxNestedTokensInGroup(3).listFactory(lists).build().copy().forQuery(true).build();
+		assertEquals(3, variant.maxNestedTokensInGroup);
+		assertSame(lists, variant.listFactory);
+		assertSame(OnlyNestedTokensAppender.Instance, TokenNestedPattern.builder().pattern(Pattern.compile("\\w+"))
+				.tokensAppender(OnlyNestedTokensAppender.Instance).build().tokensAppender);
 	}
 
 	@Test
@@ -101,6 +121,9 @@ public class AnalyzerMapTest {
 		TermReader reader = new TermReader(new CustomAnalyzer(params));
 		assertEquals("первое", reader.getFirstTerm("первое второе третье", "content").toString());
 		assertEquals("[новый, текст]", reader.getTerms("новый текст", "content").toString());
+		// A chain that keeps case normalizes wildcard and prefix terms the same way.
+		params.lowerCaseFilter = (s, field) -> s;
+		assertEquals("ТоВар", new CustomAnalyzer(params).normalize("content", "ТоВар").utf8ToString());
 	}
 
 	@Test

@@ -389,7 +389,7 @@ public class Decompose1cTokenizers {
 							c = Str.charAt(text, cur + 2 + n);
 							if (!Character.isLetterOrDigit(c)) {
 								if (c != '_' && c != '-') {
-									cur += 1;
+									cur += 2 + n;
 								}
 								break;
 							}

@@ -55,7 +55,8 @@ public final class  NestedTokensConfig
 	
 	/**
 	 * Returns a builder preloaded with this config's scanner factory, split limit, appender, token
-	 * type and query flag, so a variant can be built by changing only some settings.
+	 * type, query flag, per-group cap and list factory, so a variant can be built by changing only
+	 * some settings.
 	 */
 	public Builder copy()
 	{
@@ -65,6 +66,8 @@ public final class  NestedTokensConfig
 		builder.tokensAppender = tokensAppender;
 		builder.tokenType = tokenType;
 		builder.forQuery = forQuery;
+		builder.maxNestedTokensInGroup = maxNestedTokensInGroup;
+		builder.listFactory = listFactory;
 		return builder;
 	}
 	

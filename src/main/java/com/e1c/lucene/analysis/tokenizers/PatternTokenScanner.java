@@ -50,6 +50,7 @@ public class PatternTokenScanner implements ITokenScanner
 					// type. With no such pair, the main pattern's type is used.
 					if (gt.group == mainPattern.group)
 					{
+						lastEnd = end;
 						return new FoundToken(input, start, end, gt.type, 1);
 					}
 					else

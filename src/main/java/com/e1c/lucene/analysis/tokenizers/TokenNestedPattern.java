@@ -12,14 +12,16 @@ public class TokenNestedPattern extends TokenPattern
 	public final int maxLengthToSplit;
 	public final int allowedMaxLength;
 	public final boolean onlyNestedTokens;
+	public final INestedTokensAppender tokensAppender;
 	
-	public TokenNestedPattern(int parentGroup, Pattern pattern, int group, int type, int maxLengthToSplit, int allowedMaxLength, boolean onlyNestedTokens)
+	public TokenNestedPattern(int parentGroup, Pattern pattern, int group, int type, int maxLengthToSplit, int allowedMaxLength, boolean onlyNestedTokens, INestedTokensAppender tokensAppender)
 	{
 		super(pattern, group, type);
 		this.parentGroup = parentGroup;
 		this.maxLengthToSplit = maxLengthToSplit;
 		this.allowedMaxLength = allowedMaxLength;
 		this.onlyNestedTokens = onlyNestedTokens;
+		this.tokensAppender = tokensAppender;
 	}
 	
 	public static class Builder
@@ -83,7 +85,7 @@ public class TokenNestedPattern extends TokenPattern
 		
 		public TokenNestedPattern build()
 		{
-			return new TokenNestedPattern(parentGroup, pattern, group, type, maxLengthToSplit, allowedMaxLength, onlyNestedTokens);
+			return new TokenNestedPattern(parentGroup, pattern, group, type, maxLengthToSplit, allowedMaxLength, onlyNestedTokens, tokensAppender);
 		}
 	}
 	
