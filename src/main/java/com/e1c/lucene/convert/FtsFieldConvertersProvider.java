@@ -54,7 +54,7 @@ public class FtsFieldConvertersProvider implements IFtsFieldConvertersProvider {
         result.put(FtsType.Uuid, FieldConvertersFactory.fromUuid());
         result.put(FtsType.Text, FieldConvertersFactory.fromText());
         result.put(FtsType.Boolean, FieldConvertersFactory.fromBoolean());
-        result.put(FtsType.DateTime, FieldConvertersFactory.fromDate());
+        result.put(FtsType.DateTime, FieldConvertersFactory.fromDateTime());
 
         result.put(FtsType.TimeOfDay, FieldConvertersFactory.fromTimeOfDay());
         result.put(FtsType.Duration, FieldConvertersFactory.fromDuration());

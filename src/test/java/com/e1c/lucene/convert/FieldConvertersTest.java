@@ -60,6 +60,9 @@ public class FieldConvertersTest {
 			FtsAttr back = toAttrs.getConverter(e.getKey()).convert(stored);
 			assertEquals(e.getKey().name(), e.getValue(), back.value);
 		}
+		// A null value gives no fields.
+		for (FtsType type : new FtsType[] { FtsType.Uuid, FtsType.Uri })
+			assertEquals(0, toFields.getConverter(type).convert(FtsAttr.stored("a", null, type)).length);
 	}
 
 	@Test

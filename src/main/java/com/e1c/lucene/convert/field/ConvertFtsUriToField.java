@@ -1,7 +1,8 @@
 /*
  * Indexes a URI or string attribute as a single lower-cased StringField, storing it when the
  * attribute is stored. A URI is first turned into text by ConvertUriToString, then lower-cased. A
- * String is lower-cased directly. Any other type raises ConvertException.
+ * String is lower-cased directly. Null gives an empty array, and any other type raises
+ * ConvertException.
  */
 package com.e1c.lucene.convert.field;
 
@@ -52,7 +53,10 @@ public final class ConvertFtsUriToField extends FtsAttrToFieldConvertAbstract {
             // matches it.
             fields[0] = new StringField(id, text, store);
         } else
-            throw new ConvertException("Unsupported attribute value class: " + value.getClass().getName());
+            if (value == null)
+                return new Field[0];
+            else
+                throw new ConvertException("Unsupported attribute value class: " + value.getClass().getName());
 
         return fields;
     }

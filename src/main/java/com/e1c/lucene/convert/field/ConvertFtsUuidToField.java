@@ -1,7 +1,7 @@
 /*
  * Indexes a UUID attribute as a BinaryPoint over its byte form, adding a StoredField of the same
  * bytes when stored. A UUID is converted to bytes through UuidTools, while a byte array is used as
- * given. Any other type raises ConvertException.
+ * given. Null gives an empty array, and any other type raises ConvertException.
  */
 package com.e1c.lucene.convert.field;
 
@@ -57,7 +57,10 @@ public class ConvertFtsUuidToField extends FtsAttrToFieldConvertAbstract {
                 fields[1] = new StoredField(id, bytes);
 
         } else
-            throw new ConvertException("Unsupported attribute value class: " + value.getClass().getName());
+            if (value == null)
+                return new Field[0];
+            else
+                throw new ConvertException("Unsupported attribute value class: " + value.getClass().getName());
 
         return fields;
     }
