@@ -1396,6 +1396,8 @@ public class QueryFactory implements ILogicQueryFactory {
 					SpanQuery prevQuery = spans.get(spans.size() - 1);
 					prevQuery = new SpanNearQuery(new SpanQuery[] { prevQuery, nextQuery }, innerSlop, true);
 					spans.set(spans.size() - 1, prevQuery);
+				} else {
+					spans.add(nextQuery);
 				}
 				innerSlop = 0;
 			} else {

@@ -490,6 +490,7 @@ public class QueryTools extends QueryInfoCollector implements IQueryFieldReplace
     // reference. If none did, the builder is dropped and the original instance is returned, so
     // callers can use == to see whether anything was unwrapped.
     BooleanQuery.Builder builder = new BooleanQuery.Builder();
+    builder.setMinimumNumberShouldMatch(query.getMinimumNumberShouldMatch());
     boolean rewritten = false;
     for (BooleanClause bc : query.clauses()) {
       Query q = bc.getQuery();

@@ -323,13 +323,13 @@ public class SynonymQueryFactory
 				return null;
 			}
 		}
-		// An empty field from getField rejects the phrase; an accepted span-near is always
-		// reported as ordered.
+		// An empty field from getField rejects the phrase; an accepted span-near keeps its own
+		// ordering.
 		String field = queryTools.getField(result);
 		if (field.isEmpty()) {
 			return null;
 		}
-		return new PhraseToFindSynonyms(result, true, field);
+		return new PhraseToFindSynonyms(result, query.isInOrder(), field);
 	}
 
 	protected PhraseToFindSynonyms extractSimplePhraseToFindSynonyms(BooleanQuery query, QueryFactory.Opt opt)

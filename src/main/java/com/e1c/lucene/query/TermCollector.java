@@ -230,15 +230,18 @@ public class TermCollector
 	}
 
 	/**
-	 * Both bounds are recorded as terms and 2 is reported, without the consecutive-duplicate
-	 * check.
+	 * Each bound that is present is recorded as a term, without the consecutive-duplicate check,
+	 * and their number is reported; an open bound is skipped.
 	 */
 	public int addTerms(TermRangeQuery query)
 	{
 		if (isSuitableField(query.getField())) {
-			terms.add(new Term(query.getField(), query.getLowerTerm()));
-			terms.add(new Term(query.getField(), query.getUpperTerm()));
-			return 2;
+			int s = terms.size();
+			if (query.getLowerTerm() != null)
+				terms.add(new Term(query.getField(), query.getLowerTerm()));
+			if (query.getUpperTerm() != null)
+				terms.add(new Term(query.getField(), query.getUpperTerm()));
+			return terms.size() - s;
 		}
 		return 0;
 	}
@@ -289,10 +292,7 @@ public class TermCollector
 			count += addTerms(((BoostingQuery) query).getMatch());
 		}
 		else if (query instanceof FuzzyQuery) {
-			// The count is raised by one beyond what addToTerms reports, so a fuzzy query counts
-			// even when its term was skipped.
 			count += addToTerms(((FuzzyQuery)query).getTerm());
-			count++;
 		}
 		else if (query instanceof SpanQuery) {
 			count += addTerms((SpanQuery)query);

@@ -13,8 +13,10 @@ import org.apache.lucene.search.BooleanClause.Occur;
 import org.apache.lucene.search.BooleanQuery;
 import org.apache.lucene.search.Query;
 import org.apache.lucene.search.TermQuery;
+import org.apache.lucene.search.TermRangeQuery;
 import org.junit.Test;
 
+import com.e1c.base.RangeType;
 import com.e1c.base.exception.ParseException;
 import com.e1c.base.locale.LangCode;
 import com.e1c.fts.api.text.AnalyzerFlags;
@@ -56,6 +58,10 @@ public class QueryBuildingTest {
 		assertEquals("+content:a -content:b", factory.combineMustQueries(a, factory.mustNot(b)).toString());
 		assertEquals("content:a content:b", factory.combineShouldQueries(a, b).toString());
 		assertEquals("spanNear([content:a, content:b], 2, true)", factory.newSpanNearQuery(2, a, b).toString());
+		// A skipped first position keeps the term after it; an exclusive upper bound steps down.
+		assertEquals("spanNear([SpanMultiTermQueryWrapper(content:a*), SpanMultiTermQueryWrapper(content:b*)], 0, true)",
+				factory.phraseToSpanNearPrefixes("content", Arrays.asList(null, "a", "b"), 0).toString());
+		assertEquals("n:[1 TO 4],[1 TO 9]", factory.newRangeQuery("n", new Object[] { 1, 1 }, new Object[] { 5, 10 }, RangeType.InclusiveExclusive).toString());
 	}
 
 	@Test
@@ -88,6 +94,8 @@ public class QueryBuildingTest {
 		TermCollector collector = tools.newTermCollector();
 		collector.addTerms(query);
 		assertEquals(Arrays.asList("склад", "мест", "хранен", "арх"), collector.copyTerms());
+		collector.addTerms(TermRangeQuery.newStringRange("content", "я", null, true, true));
+		assertEquals(Arrays.asList("склад", "мест", "хранен", "арх", "я"), collector.copyTerms());
 		assertEquals(Set.of("content", "caption"), tools.getFields(tools.replaceField(query, f -> f.equals("title") ? "caption" : f)));
 		// Exact typed queries on one field fold into a set query, which moves to another field too.
 		Query prices = factory.combineShouldQueries(factory.newExactQuery("price", 300), factory.newExactQuery("price", 10));

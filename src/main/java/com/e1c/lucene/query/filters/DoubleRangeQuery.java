@@ -44,8 +44,8 @@ public class DoubleRangeQuery extends TypedRangeQuery<Double> {
     public static DoubleRangeQuery newRange(String field, Double lowerValue, Double upperValue, boolean includesLower, boolean includesUpper) {
         double vLo = lowerValue == null ? MIN_VALUE : lowerValue;
         double vUp = upperValue == null ? MAX_VALUE : upperValue;
-        vLo = includesLower ? vLo : makeExclusiveLower(vLo);
-        vUp = includesUpper ? vUp : makeExclusiveUpper(vUp);
+        vLo = includesLower || lowerValue == null ? vLo : makeExclusiveLower(vLo);
+        vUp = includesUpper || upperValue == null ? vUp : makeExclusiveUpper(vUp);
         return newRange(field, vLo, vUp);
     }
 

@@ -44,8 +44,8 @@ public class FloatRangeQuery extends TypedRangeQuery<Float> {
     public static FloatRangeQuery newRange(String field, Float lowerValue, Float upperValue, boolean includesLower, boolean includesUpper) {
         float vLo = lowerValue == null ? MIN_VALUE : lowerValue;
         float vUp = upperValue == null ? MAX_VALUE : upperValue;
-        vLo = includesLower ? vLo : makeExclusiveLower(vLo);
-        vUp = includesUpper ? vUp : makeExclusiveUpper(vUp);
+        vLo = includesLower || lowerValue == null ? vLo : makeExclusiveLower(vLo);
+        vUp = includesUpper || upperValue == null ? vUp : makeExclusiveUpper(vUp);
         return newRange(field, vLo, vUp);
     }
 

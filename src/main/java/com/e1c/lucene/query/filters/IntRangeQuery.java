@@ -44,8 +44,8 @@ public class IntRangeQuery extends TypedRangeQuery<Integer> {
     public static IntRangeQuery newRange(String field, Integer lowerValue, Integer upperValue, boolean includesLower, boolean includesUpper) {
         int vLo = lowerValue == null ? MIN_VALUE : lowerValue;
         int vUp = upperValue == null ? MAX_VALUE : upperValue;
-        vLo = includesLower ? vLo : makeExclusiveLower(vLo);
-        vUp = includesUpper ? vUp : makeExclusiveUpper(vUp);
+        vLo = includesLower || lowerValue == null ? vLo : makeExclusiveLower(vLo);
+        vUp = includesUpper || upperValue == null ? vUp : makeExclusiveUpper(vUp);
         return newRange(field, vLo, vUp);
     }
 

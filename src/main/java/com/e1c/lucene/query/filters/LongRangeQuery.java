@@ -54,9 +54,9 @@ public class LongRangeQuery extends TypedRangeQuery<Long> {
         long vLo = lowerValue == null ? MIN_VALUE : lowerValue;
         long vUp = upperValue == null ? MAX_VALUE : upperValue;
         // Exclusive bounds are made inclusive by stepping inward: newRange(f, 3L, 7L, false,
-        // false) searches 4 through 6.
-        vLo = includesLower ? vLo : makeExclusiveLower(vLo);
-        vUp = includesUpper ? vUp : makeExclusiveUpper(vUp);
+        // false) searches 4 through 6. A null bound stays open whatever its flag.
+        vLo = includesLower || lowerValue == null ? vLo : makeExclusiveLower(vLo);
+        vUp = includesUpper || upperValue == null ? vUp : makeExclusiveUpper(vUp);
         // The primitive bounds box to Long, which selects the two-Long overload.
         return newRange(field, vLo, vUp);
     }
