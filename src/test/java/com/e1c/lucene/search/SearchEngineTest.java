@@ -105,6 +105,9 @@ public class SearchEngineTest {
 				"1:0 Документ | Документ оформляет продажу <b>товаров</b> со склада."), read(page));
 		assertEquals(List.of("0:0 Регистр | Регистр накопления хранит остатки <b>товаров</b> на складах. Знаки &amp; &lt;тег&gt;."),
 				read(engine.search(builder.setSkipTake(2, 2).build())));
+		// The next page also starts after the last hit of the one before.
+		SearchEngineQuery next = new SearchEngineQuery.Builder(builder.setSkipTake(0, 2).setNeedFragments(false).build()) {{ after = page.topDocs.scoreDocs[1]; }}.build();
+		assertEquals(List.of("0:0 Регистр"), read(engine.search(next)));
 		assertEquals(0, first.openedRefsCount() + second.openedRefsCount());
 	}
 

@@ -13,13 +13,20 @@ import org.apache.lucene.search.FieldDoc;
 import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.ScoreDoc;
 import org.apache.lucene.search.Sort;
+import org.apache.lucene.search.SortField;
 
 public class CollectorTools {
     public static FieldDoc getDocAfter(SearchEngineQuery q, Sort sort) {
         if (q.after == null) return null;
 
         ScoreDoc sd = q.after;
-        FieldDoc fd = new FieldDoc(sd.doc, sd.score, sort.getSort());
+        // The after hit gives the values that the default score-then-doc sort compares: its score
+        // for the score field and its doc for the doc field.
+        SortField[] sortFields = sort.getSort();
+        Object[] values = new Object[sortFields.length];
+        for (int i = 0; i < values.length; ++i)
+            values[i] = sortFields[i].getType() == SortField.Type.SCORE ? (Object) sd.score : (Object) sd.doc;
+        FieldDoc fd = new FieldDoc(sd.doc, sd.score, values);
 
         return fd;
     }
