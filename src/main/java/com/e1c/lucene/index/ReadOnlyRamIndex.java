@@ -70,16 +70,19 @@ public class ReadOnlyRamIndex implements Closeable {
 		try {
 			IndexWriterConfig cfg = new IndexWriterConfig(analyzer);
 			IndexWriter writer = new IndexWriter(this.directory, cfg);
-			if(!docs.isEmpty()) {
-				writer.addDocuments(docs);
+			try {
+				if(!docs.isEmpty()) {
+					writer.addDocuments(docs);
+				}
+				// The count is taken from the writer before it is closed, so numDocs() needs no
+				// call to the reader.
+				this.numDocs = writer.numDocs();
+				// The commit writes a commit point even when no documents were added, which
+				// DirectoryReader.open needs in order to open an empty index.
+				writer.commit();
+			} finally {
+				writer.close();
 			}
-			// The count is taken from the writer before it is closed, so numDocs() needs no call
-			// to the reader.
-			this.numDocs = writer.numDocs();
-			// The commit writes a commit point even when no documents were added, which
-			// DirectoryReader.open needs in order to open an empty index.
-			writer.commit();
-			writer.close();
 			this.reader = DirectoryReader.open(this.directory);
 		} catch (IOException e) {
 			throw UncheckedError.wrapError(e);
