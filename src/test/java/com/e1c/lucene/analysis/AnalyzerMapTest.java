@@ -88,6 +88,8 @@ public class AnalyzerMapTest {
 				tokens(std.tokenStream("content", "СправочникМенеджер.Номенклатура")));
 		assertEquals(Arrays.asList("инн7701234567/1/0-13", "инн/0/0-3", "7701234567/0/3-13"),
 				tokens(std.tokenStream("content", "ИНН7701234567")));
+		// A separator that ends the text is no number of its own.
+		assertEquals(Arrays.asList("товары/1/0-6", "склады/1/8-14"), tokens(std.tokenStream("content", "Товары (склады).")));
 		Analyzer bySuffixes = new AnalyzerMap(AnalyzerFactory1c_DecomposeBySuffixes.class, LangCode.of("ru"), LangCode.of("ru"))
 				.getDefaultAnalyzer(AnalyzerFlags.StrictIndexing);
 		assertEquals(Arrays.asList("одиндватри/1/0-10", "дватри/0/4-10", "три/0/7-10"),

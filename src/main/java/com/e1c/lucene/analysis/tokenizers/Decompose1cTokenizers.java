@@ -343,9 +343,9 @@ public class Decompose1cTokenizers {
 
 			if (state == stateIntegerStart) {
 				// A leading separator jumps straight to the fraction digits, so ".5" parses with
-				// length 2 when the character before it is allowed.
+				// length 2 when the character before it is allowed; one at the very end is no number.
 				if (c == ',' || c == '.') {
-					++cur;
+					if (++cur >= end) return 0;
 					state = stateFractionEnd;
 					continue;
 				}
