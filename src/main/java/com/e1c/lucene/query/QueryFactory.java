@@ -1842,11 +1842,13 @@ public class QueryFactory implements ILogicQueryFactory {
 
 	/**
 	 * Returns the given query itself when it is neither null nor empty; otherwise advances the
-	 * iterator to the first one that is, or to the last item.
+	 * iterator to the first one that is, or to the last item that is not null.
 	 */
 	protected final Query firstNotEmptyQuery(Query query, Iterator<? extends Query> iter) {
 		for (;EmptyQuery.isNullOrEmpty(query) && iter.hasNext();) {
-			query = iter.next();
+			Query next = iter.next();
+			if (next != null)
+				query = next;
 		}
 		return query;
 	}
@@ -2220,20 +2222,21 @@ public class QueryFactory implements ILogicQueryFactory {
 	}
 
 	protected BooleanClause applyFilterClause(Query query) {
-		return new BooleanClause(query, Occur.FILTER);
+		return new BooleanClause(queryTools.adjustIfAllMustNot(query), Occur.FILTER);
 	}
 
 	/**
 	 * Uses queryTools.countAllMustNot. When it reports exactly 1, the query is taken as a
 	 * one-clause BooleanQuery, and its negated inner query becomes a MUST_NOT clause here instead
-	 * of being nested.
+	 * of being nested. Otherwise the query goes through queryTools.adjustIfAllMustNot, as for
+	 * SHOULD and FILTER.
 	 */
 	protected BooleanClause applyMustClause(Query query) {
 		if (queryTools.countAllMustNot(query) == 1) {
 			final BooleanQuery bq = (BooleanQuery) query;
 			return new BooleanClause(bq.clauses().get(0).getQuery(), Occur.MUST_NOT);
 		}
-		return new BooleanClause(query, Occur.MUST);
+		return new BooleanClause(queryTools.adjustIfAllMustNot(query), Occur.MUST);
 	}
 
 	/**
@@ -2247,7 +2250,7 @@ public class QueryFactory implements ILogicQueryFactory {
 	/**
 	 * Negates a boolean query. A single MUST_NOT clause turns back into MUST (double negation),
 	 * and any other single clause is unwrapped and negated directly, so NOT (A) becomes MUST_NOT
-	 * A.
+	 * A. Only negated clauses turn into a disjunction: NOT (-A -B) becomes (A B).
 	 */
 	public BooleanClause applyMustNotClause(BooleanQuery op) {
 		if (op.clauses().size() == 1) {
@@ -2262,7 +2265,7 @@ public class QueryFactory implements ILogicQueryFactory {
 				return new BooleanClause(op.clauses().get(0).getQuery(), Occur.MUST);
 			final BooleanQuery.Builder builder = new BooleanQuery.Builder();
 			for (BooleanClause c : op.clauses()) {
-				builder.add(c.getQuery(), Occur.MUST);
+				builder.add(c.getQuery(), Occur.SHOULD);
 			}
 			return new BooleanClause(builder.build(), Occur.MUST);
 		}
@@ -2483,10 +2486,10 @@ public class QueryFactory implements ILogicQueryFactory {
 		} else if (anyValue instanceof UUID) {
 			UUID l = (UUID) lowerValue;
 			UUID u = (UUID) upperValue;
-			if (u.equals(l)) {
+			if (u != null && u.equals(l)) {
 				return new BinaryExactQuery(field, UuidTools.toBytes(u));
 			}
-			return BinaryRangeQuery.newRange(field, UuidTools.toBytes(l), UuidTools.toBytes(u));
+			return BinaryRangeQuery.newRange(field, l == null ? null : UuidTools.toBytes(l), u == null ? null : UuidTools.toBytes(u));
 		} else if (anyValue.getClass().isArray()) {
 			if (anyValue instanceof byte[]) {
 				// Binary ranges support only inclusive bounds; any other RangeType is rejected.
@@ -2682,12 +2685,12 @@ public class QueryFactory implements ILogicQueryFactory {
 		ArgConverter loC = getArgConverter(lowerValue);
 		ArgConverter upC = getArgConverter(upperValue);
 		// The converter of the lower-priority side converts the other value. For Integer (5) and
-		// Double (2), the Integer bound becomes a Double. On equal priority, the upper value gets
-		// the lower value's converter.
+		// Double (2), the Integer bound becomes a Double. On equal priority, both values get the
+		// lower value's converter, so a Short beside an Integer becomes an Integer too.
 		if (loC.priory > upC.priory) {
 			return new Object[] { upC.converter.convert(lowerValue), upperValue };
 		} else {
-			return new Object[] { lowerValue, loC.converter.convert(upperValue) };
+			return new Object[] { loC.converter.convert(lowerValue), loC.converter.convert(upperValue) };
 		}
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 
 import java.util.Arrays;
 import java.util.Set;
+import java.util.UUID;
 
 import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.index.Term;
@@ -62,6 +63,21 @@ public class QueryBuildingTest {
 		assertEquals("spanNear([SpanMultiTermQueryWrapper(content:a*), SpanMultiTermQueryWrapper(content:b*)], 0, true)",
 				factory.phraseToSpanNearPrefixes("content", Arrays.asList(null, "a", "b"), 0).toString());
 		assertEquals("n:[1 TO 4],[1 TO 9]", factory.newRangeQuery("n", new Object[] { 1, 1 }, new Object[] { 5, 10 }, RangeType.InclusiveExclusive).toString());
+	}
+
+	@Test
+	public void combinesNegationsEmptiesAndMixedBounds() {
+		Query a = factory.newTermQuery("content", "a"), b = factory.newTermQuery("content", "b");
+		assertEquals("content:a content:b", factory.mustNot(factory.mustNot(Arrays.asList(a, b))).toString());
+		assertEquals("+content:a +(+*:* -content:a -content:b)", factory.combineMustQueries(a, factory.mustNot(Arrays.asList(a, b))).toString());
+		assertEquals("#content:a #(+*:* -content:b)", factory.newBooleanQuery(Occur.FILTER, Arrays.asList(a, factory.mustNot(b))).toString());
+		assertSame(EmptyQuery.Instance, factory.combineMustQueries(EmptyQuery.Instance, null));
+		assertEquals("n:[1 TO 5]", factory.newRangeQuery("n", (short) 1, 5, RangeType.InclusiveInclusive).toString());
+		// A UUID range may be open on either side.
+		assertEquals("g:[[0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0] TO [0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 1]]",
+				factory.newRangeQuery("g", null, new UUID(0, 1), RangeType.InclusiveInclusive).toString());
+		assertEquals("g:[[0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 1] TO [ff ff ff ff ff ff ff ff ff ff ff ff ff ff ff ff]]",
+				factory.newRangeQuery("g", new UUID(0, 1), null, RangeType.InclusiveInclusive).toString());
 	}
 
 	@Test
