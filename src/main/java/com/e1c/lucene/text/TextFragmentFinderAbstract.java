@@ -62,8 +62,7 @@ public abstract class TextFragmentFinderAbstract implements ITextFragmentFinderE
 	}
 
 	protected TokenStream openTokenStream(String fieldName, String text) {
-		TokenStream tokenStream = analyzer.tokenStream(fieldName, text);		
-		return tokenStream;
+		return analyzer.tokenStream(fieldName, text);
 	}
 
 	protected PresentableTextPart getTextPart(IDocRef docRef) {

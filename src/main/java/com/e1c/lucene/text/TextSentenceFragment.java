@@ -198,7 +198,7 @@ public class TextSentenceFragment implements ITextSentenceFragment
 
     boolean trim = false;
     // The end is cut back when the segment reaches the source end on a word char, or when word
-    // chars lie on both sides of the end. (char)0 is passed to aheadChar as the default.
+    // chars lie on both sides of the end. '\0' is passed to aheadChar as the default.
     if (segment.end == segment.source.length() 
         && isWordChar(segment.lastChar()))
     {
@@ -207,7 +207,7 @@ public class TextSentenceFragment implements ITextSentenceFragment
 
     if (!trim
         && isWordChar(segment.lastChar())
-        && isWordChar(segment.aheadChar((char)0)))
+        && isWordChar(segment.aheadChar('\0')))
     {
       trim = true;
     }
