@@ -52,11 +52,10 @@ public final class ConvertFtsUriToField extends FtsAttrToFieldConvertAbstract {
             // StringField indexes the whole text as one untokenised term, so only a full value
             // matches it.
             fields[0] = new StringField(id, text, store);
-        } else
-            if (value == null)
-                return new Field[0];
-            else
-                throw new ConvertException("Unsupported attribute value class: " + value.getClass().getName());
+        } else if (value == null)
+            return new Field[0];
+        else
+            throw new ConvertException("Unsupported attribute value class: " + value.getClass().getName());
 
         return fields;
     }

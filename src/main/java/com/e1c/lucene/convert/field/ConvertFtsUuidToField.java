@@ -56,11 +56,10 @@ public class ConvertFtsUuidToField extends FtsAttrToFieldConvertAbstract {
             if (attr.stored)
                 fields[1] = new StoredField(id, bytes);
 
-        } else
-            if (value == null)
-                return new Field[0];
-            else
-                throw new ConvertException("Unsupported attribute value class: " + value.getClass().getName());
+        } else if (value == null)
+            return new Field[0];
+        else
+            throw new ConvertException("Unsupported attribute value class: " + value.getClass().getName());
 
         return fields;
     }
